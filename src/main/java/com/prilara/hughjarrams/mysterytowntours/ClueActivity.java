@@ -606,6 +606,8 @@ public class ClueActivity extends AppCompatActivity {
             extras1.putString("emailAddress", emailAddress);
             extras1.putString("dateAchieved", dateAchieved);
             extras1.putString("teamName", teamName);
+            extras1.putString("uName", uName);
+            extras1.putString("password", password);
             extras1.putBoolean("cf", cf);
             extras1.putString("url",url);
             extras1.putBoolean("main",main);
@@ -1354,6 +1356,8 @@ public class ClueActivity extends AppCompatActivity {
                                     extras1.putString("emailAddress",emailAddress);
                                     extras1.putString("dateAchieved", dateAchieved);
                                     extras1.putString("teamName", teamName);
+                                    extras1.putString("uName", uName);
+                                    extras1.putString("password", password);
                                     extras1.putBoolean("main", main);
                                     extras1.putBoolean("tourComplete",tourComplete);
                                     extras1.putBoolean("cf",cf);
@@ -1430,7 +1434,7 @@ public class ClueActivity extends AppCompatActivity {
 
         } else if(!answer.equals("")){
             answer = answer.toUpperCase();
-            // Re-entering the previous position's answer is reported as carrying no penalty.
+            // Re-entering the previous position's answer carries no penalty.
             if (answer.equalsIgnoreCase(tour.clues.get((int) currentClue-1).clueAnswer)
                     || tour.clues.get((int) currentClue-1).answerList.contains(answer)) {
                 AlertDialog.Builder dialog1 = new AlertDialog.Builder(ClueActivity.this);
@@ -1450,7 +1454,7 @@ public class ClueActivity extends AppCompatActivity {
             }
             // On a Timer clue any wrong answer ends the clue at once. The penalty is booked
             // without a confirmation dialog, and play moves to failureNext.
-            if (tour.clues.get((int) currentClue).clueType.equalsIgnoreCase("Timer")) {
+            else if (tour.clues.get((int) currentClue).clueType.equalsIgnoreCase("Timer")) {
                 tmr.cancel();
                 Log.d("Time Left", "Time left is " + timeLeft);
 
@@ -1854,6 +1858,7 @@ public class ClueActivity extends AppCompatActivity {
             extras2.putBoolean("main",main);
             extras2.putString("company",company);
             extras2.putBoolean("tourComplete",tourComplete);
+            extras2.putLong("easy", easy);
             intent2.putExtras(extras2);
             startActivity(intent2);
 
@@ -1922,6 +1927,9 @@ public class ClueActivity extends AppCompatActivity {
                             extras3.putString("emailAddress", emailAddress);
                             extras3.putString("teamName", teamName);
                             extras3.putBoolean("tourComplete", tourComplete);
+                            extras3.putSerializable("tour", tour);
+                            extras3.putString("source", "clue");
+                            extras3.putLong("easy", easy);
                             intent3.putExtras(extras3);
                             startActivity(intent3);
                         }

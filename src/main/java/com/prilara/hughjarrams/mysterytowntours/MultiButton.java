@@ -70,6 +70,8 @@ public class MultiButton extends AppCompatActivity {
         dateAchieved = extras.getString("dateAchieved");
         emailAddress = extras.getString("emailAddress");
         url = extras.getString("url");
+        uName = extras.getString("uName");
+        password = extras.getString("password");
         cf = extras.getBoolean("cf");
         // A "tour" extra is required: tourCode is read here without a null check.
         destDatabase = FirebaseDatabase.getInstance().getReference("/Tours/" + "Tour" + "/" + tour.tourCode);
@@ -163,7 +165,7 @@ public class MultiButton extends AppCompatActivity {
                         bundle.putString("uName", uName);
                         bundle.putString("password", password);
                         bundle.putString("company", company);
-                        bundle.putString("url", "https://booking.example/api/3.0/booking/");
+                        bundle.putString("url", url);
                         bundle.putBoolean("cf", cf);
                         intent.putExtras(bundle);
                         startActivity(intent);
