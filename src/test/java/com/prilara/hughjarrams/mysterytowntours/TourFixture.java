@@ -3,8 +3,10 @@ package com.prilara.hughjarrams.mysterytowntours;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +36,15 @@ class TourFixture {
 
     static void idleFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Waits for Glide, which loads on its own threads, to set the image. */
+    static Drawable awaitImage(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return view.getDrawable();
     }
 
     static void set(String path, Object value) {
