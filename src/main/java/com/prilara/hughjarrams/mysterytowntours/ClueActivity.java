@@ -524,6 +524,9 @@ public class ClueActivity extends AppCompatActivity {
                     wrongPenaltyCount = (Long) dataSnapshot.child("WrongCount").getValue();
                 }
 
+                if (dataSnapshot.child("EasyCount").getValue() != null) {
+                    easy = (Long) dataSnapshot.child("EasyCount").getValue();
+                }
                 if (dataSnapshot.child("BreakStart").getValue() != null) {
                     breakStart = (Long) dataSnapshot.child("BreakStart").getValue();
                 }
