@@ -31,7 +31,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        FirebaseDatabase.getInstance().importJson(new File(System.getProperty("data", "stubs/sample-tour.json")));
+        FirebaseDatabase.getInstance().importJson(new File("stubs/sample-tour.json"));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         print(main);
         ((EditText) main.findViewById(R.id.txtTourCode)).setText(System.getProperty("tour", "HARBOUR1"));
@@ -54,7 +54,9 @@ public class AppStart {
         print(Robolectric.buildActivity(MapStart.class, intro).setup().get());
     }
 
-    static void print(Activity activity) {
+    static void print(Activity activity) throws InterruptedException {
+        // Glide sets the images from its own threads.
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
