@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -135,13 +135,10 @@ public class FirebaseDatabase {
             return map;
         }
         if (!(json instanceof JSONObject)) return json == JSONObject.NULL ? null : json;
-        for (String key : toList(((JSONObject) json).names())) map.put(key, fromJson(((JSONObject) json).get(key)));
+        for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, fromJson(((JSONObject) json).get(key)));
+        }
         return map;
-    }
-
-    private static List<String> toList(JSONArray names) throws JSONException {
-        String[] keys = new String[names == null ? 0 : names.length()];
-        for (int i = 0; i < keys.length; i++) keys[i] = names.getString(i);
-        return Arrays.asList(keys);
     }
 }
