@@ -918,9 +918,11 @@ public class ClueActivity extends AppCompatActivity {
                     button2.setVisibility(View.INVISIBLE);
                     button3.setVisibility(View.INVISIBLE);
 
-                    // Restarts the countdown from the remaining time of the last tick rather than
-                    // the full duration.
-                    timerResume();
+                    // Restarts a paused countdown from the remaining time of its last tick. A new
+                    // activity has had no tick, and setButtons below starts the full countdown.
+                    if (timeLeft > 0) {
+                        timerResume();
+                    }
                 }
                 else if(tour.clues.get((int) currentClue).clueType.equalsIgnoreCase("Decision")){
                     btnTech.setVisibility(View.VISIBLE);
@@ -1933,6 +1935,7 @@ public class ClueActivity extends AppCompatActivity {
                             extras3.putSerializable("tour", tour);
                             extras3.putString("source", "clue");
                             extras3.putLong("easy", easy);
+                            extras3.putString("company", company);
                             intent3.putExtras(extras3);
                             startActivity(intent3);
                         }

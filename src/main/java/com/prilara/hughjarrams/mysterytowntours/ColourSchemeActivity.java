@@ -23,6 +23,8 @@ public class ColourSchemeActivity  extends AppCompatActivity {
             clueText1 = "", clueText2 = "", clueText3 = "", webText1 = "", webText2 = "", webText3 = "",
             logo1 = "", logo2 = "", logo3 = "";
     ColourScheme cs = new ColourScheme();
+    String url;
+    boolean cf;
 
     LinearLayout layout1, layout2, layout3;
     TextView label1, label2, label3;
@@ -46,6 +48,8 @@ public class ColourSchemeActivity  extends AppCompatActivity {
         uName = b.getString( "uName" );
         password = b.getString( "password" );
         company = b.getString( "company" );
+        url = b.getString( "url" );
+        cf = b.getBoolean( "cf" );
 
         layout1 = (LinearLayout) findViewById( R.id.layout1 );
         layout2 = (LinearLayout) findViewById( R.id.layout2 );
@@ -144,6 +148,8 @@ public class ColourSchemeActivity  extends AppCompatActivity {
         }
 
         b.putString( "company", company );
+        b.putString( "url", url );
+        b.putBoolean( "cf", cf );
         // This must come after the copies above, so the serialized tour carries the chosen palette
         // in slot 1.
         b.putSerializable( "tour", tour );

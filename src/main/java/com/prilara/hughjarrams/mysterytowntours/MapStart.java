@@ -167,7 +167,6 @@ public class MapStart extends AppCompatActivity {
 
     /**
      * Returns to ColourSchemeActivity with the session extras, and "classFrom" names this screen.
-     * "url" is set to a fixed booking API base rather than the value received.
      */
     void backButtonPressed()
     {
@@ -183,7 +182,7 @@ public class MapStart extends AppCompatActivity {
         extras.putString("password", password);
         extras.putBoolean("cf", cf);
         extras.putString("company", company);
-        extras.putString("url", "https://bookings.example/api/3.0/booking/");
+        extras.putString("url", url);
         extras.putSerializable("tour", tour);
 
         intent.putExtras(extras);
@@ -209,7 +208,7 @@ public class MapStart extends AppCompatActivity {
         extras.putString("password", password);
         extras.putBoolean("cf", cf);
         extras.putString("company", company);
-        extras.putString("url", "https://bookings.example/api/3.0/booking/");
+        extras.putString("url", url);
         extras.putSerializable("tour", tour);
 
         intent.putExtras(extras);

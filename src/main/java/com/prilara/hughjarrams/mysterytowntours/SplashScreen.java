@@ -55,8 +55,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void ScheduleSplashScreen() {
-        // Most received extras are passed on unchanged. The url extra is not forwarded; MapStart
-        // always gets the fixed booking API address below.
+        // The received extras are passed on unchanged.
         Intent intent = new Intent(this, MapStart.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("tour", tour);
@@ -67,7 +66,7 @@ public class SplashScreen extends AppCompatActivity {
         bundle.putString("uName", uName);
         bundle.putString("password", password);
         bundle.putBoolean("cf", cf);
-        bundle.putString("url", "https://tourbookings.example/api/3.0/booking/");
+        bundle.putString("url", url);
         bundle.putString("company", company);
         intent.putExtras(bundle);
 

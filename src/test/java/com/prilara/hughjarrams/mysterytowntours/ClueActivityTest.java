@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -231,6 +232,25 @@ public class ClueActivityTest {
         assertEquals("0:54", clue.timerLabel.getText().toString());
         idleFor(Duration.ofSeconds(60));
         assertEquals(5L, history("CurrentClue"));
+    }
+
+    @Test
+    public void aTimerClueOpenedAnewCountsDownAndResumesFromTheTimeLeft() {
+        ActivityController<ClueActivity> controller = clueController(4);
+        ClueActivity clue = controller.get();
+        idleFor(Duration.ofSeconds(5));
+
+        assertEquals(4L, history("CurrentClue"));
+        assertEquals("Quick! What guides the ships home at night?", clue.txtClueDisplay.getText().toString());
+        assertEquals(View.VISIBLE, clue.timerLabel.getVisibility());
+        assertEquals("1:54", clue.timerLabel.getText().toString());
+
+        controller.pause();
+        idleFor(Duration.ofSeconds(30));
+        controller.resume();
+        idleFor(Duration.ofSeconds(10));
+        assertEquals("1:44", clue.timerLabel.getText().toString());
+        assertEquals(4L, history("CurrentClue"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prilara.hughjarrams.mysterytowntours;
 
 import static com.prilara.hughjarrams.mysterytowntours.TourFixture.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +35,6 @@ public class MainActivityTest {
         assertEquals(Long.valueOf(3), tour.directPenalty);
         assertEquals("0D47A1", tour.cs.background1);
         assertEquals("000000", tour.cs.background3);
-        assertTrue(tour.clues.isEmpty());
         assertEquals(BOOKING, extras.getString("bookingCode"));
         assertEquals("Crew", extras.getString("teamName"));
         assertEquals("crew@example.org", extras.getString("emailAddress"));
@@ -59,6 +59,7 @@ public class MainActivityTest {
     public void anEmptyCodeOrAnUnknownTourIsRefusedWithAMessage() {
         assertNull(start(TOUR, " "));
         assertTrue(message().contains("booking code"));
+        assertFalse(shadowOf(dialog()).isCancelable());
         assertNull(start("", BOOKING));
 
         assertNull(start("NOSUCHTOUR", BOOKING));

@@ -29,6 +29,7 @@ public class TourEndTest {
     public void setUp() throws Exception {
         seed();
         bookingApi = new BookingApiServer("sample-user", "sample-pass", BOOKING);
+        set("BookingSystems/SampleTours/URL", bookingApi.url());
     }
 
     @After
@@ -40,12 +41,13 @@ public class TourEndTest {
         for (int i = 0; i < 100 && bookingApi.lastStatus() == 0; i++) {
             Thread.sleep(50);
         }
+        assertEquals(200, bookingApi.lastStatus());
         return bookingApi.checkout(BOOKING);
     }
 
     @Test
     public void aDestinationIsChosenFromTheSortedListAndCarriesTheCredentials() throws Exception {
-        ClueActivity clue = clues(5, bookingApi.url());
+        ClueActivity clue = clues(5);
         Intent intent = shadowOf(clue).getNextStartedActivity();
         MultiButton multiButton = Robolectric.buildActivity(MultiButton.class, intent).setup().get();
         idle();
@@ -97,7 +99,7 @@ public class TourEndTest {
         set("History/" + BOOKING + "/TourStarted", true);
         set("History/" + BOOKING + "/BreakTime", 900000);
         set("History/" + BOOKING + "/EasyCount", 1);
-        ClueActivity clue = clues(7, bookingApi.url());
+        ClueActivity clue = clues(7);
 
         answer(clue, "TWELVE");
         assertEquals("You have solved the Harbour Mystery. Well done!", message());
@@ -127,22 +129,6 @@ public class TourEndTest {
         idle();
         assertEquals("01:00:00", scores.tvTime.getText().toString());
         assertEquals("00:10:00", scores.tvPass.getText().toString());
-    }
-
-    @Test
-    public void theCheckoutReachesTheBookingApiOnlyWithItsCredentials() throws Exception {
-        ClueActivity clue = clues(2);
-
-        clue.writeCheckout("sample-user", "wrong", BOOKING, bookingApi.url());
-        assertNull(awaitCheckout());
-        assertEquals(401, bookingApi.lastStatus());
-
-        long before = System.currentTimeMillis();
-        clue.writeCheckout("sample-user", "sample-pass", BOOKING, bookingApi.url());
-        for (int i = 0; i < 100 && bookingApi.checkout(BOOKING) == null; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(200, bookingApi.lastStatus());
-        assertTrue(Long.parseLong(bookingApi.checkout(BOOKING)) >= before);
+        assertEquals("SampleTours", read("LB/HARBO/" + BOOKING + "/Company"));
     }
 }

@@ -17,6 +17,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -91,19 +92,17 @@ class TourFixture {
 
     /** ClueActivity as MapStart's Next opens it, resumed at a position stored in History. */
     static ClueActivity clues(long position) {
-        return clues(position, null);
+        return clueController(position).get();
     }
 
-    /** The same, with the url extra pointed at the booking API stand-in. */
-    static ClueActivity clues(long position, String url) {
+    /** The same, with its lifecycle to pause and resume. */
+    static ActivityController<ClueActivity> clueController(long position) {
         set("History/" + BOOKING + "/CurrentClue", position);
         MapStart mapStart = mapStart();
         mapStart.nextButton.performClick();
-        Intent intent = shadowOf(mapStart).getNextStartedActivity();
-        if (url != null) intent.putExtra("url", url);
-        ClueActivity clue = Robolectric.buildActivity(ClueActivity.class, intent).setup().get();
+        ActivityController<ClueActivity> controller = Robolectric.buildActivity(ClueActivity.class, shadowOf(mapStart).getNextStartedActivity()).setup();
         idle();
-        return clue;
+        return controller;
     }
 
     static void answer(ClueActivity clue, String text) {

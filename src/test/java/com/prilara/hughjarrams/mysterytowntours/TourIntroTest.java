@@ -44,6 +44,7 @@ public class TourIntroTest {
         assertEquals(BOOKING, next.getStringExtra("bookingCode"));
         assertEquals("sample-user", next.getStringExtra("uName"));
         assertTrue(next.getBooleanExtra("cf", false));
+        assertEquals(read("BookingSystems/SampleTours/URL"), next.getStringExtra("url"));
     }
 
     @Test
@@ -56,7 +57,6 @@ public class TourIntroTest {
         assertEquals("1 Quay Street, by the harbour steps", mapStart.startLocationLabel.getText().toString());
         assertEquals(Color.parseColor("#0D47A1"), background(mapStart.backgroundView));
         assertEquals(Color.parseColor("#FFC107"), background(mapStart.nextButton));
-        assertEquals(View.VISIBLE, mapStart.backButton.getVisibility());
         assertNotNull(awaitImage(mapStart.mapImage));
 
         mapStart.nextButton.performClick();
@@ -65,6 +65,14 @@ public class TourIntroTest {
         assertEquals("MapStart", next.getStringExtra("classFrom"));
         mapStart.backButton.performClick();
         assertEquals(ColourSchemeActivity.class.getName(), shadowOf(mapStart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBackButtonIsShownOnlyWithASecondPalette() {
+        assertEquals(View.VISIBLE, mapStart().backButton.getVisibility());
+
+        set("Tours/Tour/" + TOUR + "/ColourScheme/Background2", "");
+        assertEquals(View.INVISIBLE, mapStart().backButton.getVisibility());
     }
 
     @Test
@@ -93,5 +101,7 @@ public class TourIntroTest {
         assertEquals("000000", tour.cs.background1);
         assertEquals("FFFF00", tour.cs.buttons1);
         assertEquals("FFFFFF", tour.cs.clueText1);
+        assertTrue(next.getBooleanExtra("cf", false));
+        assertEquals(read("BookingSystems/SampleTours/URL"), next.getStringExtra("url"));
     }
 }
