@@ -34,4 +34,8 @@ public class DatabaseReference {
     public void addValueEventListener(ValueEventListener listener) {
         database.listen(this, listener);
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
 }

@@ -3,8 +3,8 @@
  * held in memory. Writes replace the nodes on their path with new copies, so a snapshot keeps the
  * value it was taken with. Callbacks are posted to the main thread in the order of the calls: a
  * single-event listener hears its value once; a value listener hears it once when added and again
- * after each write that changes its node, a node under it or a node above it. importJson loads the
- * tree from a JSON file, as the Firebase console imports one.
+ * after each write that changes its node, a node under it or a node above it, until it is removed.
+ * importJson loads the tree from a JSON file, as the Firebase console imports one.
  */
 package com.google.firebase.database;
 
@@ -76,6 +76,13 @@ public class FirebaseDatabase {
         watchedRefs.add(ref);
         watchers.add(listener);
         post(ref, listener);
+    }
+
+    void unlisten(ValueEventListener listener) {
+        int index = watchers.indexOf(listener);
+        if (index < 0) return;
+        watchedRefs.remove(index);
+        watchers.remove(index);
     }
 
     void post(DatabaseReference ref, final ValueEventListener listener) {

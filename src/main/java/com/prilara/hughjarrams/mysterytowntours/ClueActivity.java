@@ -128,6 +128,12 @@ public class ClueActivity extends AppCompatActivity {
      * null means no countdown has been created for the current Timer clue.
      */
     CountDownTimer tmr = null;
+    ValueEventListener historyListener;
+    /**
+     * The end-of-adventure dialog is shown once, although setButtons runs after every History
+     * write.
+     */
+    boolean endDialogShown = false;
 
 
     @Override
@@ -440,9 +446,15 @@ public class ClueActivity extends AppCompatActivity {
                         wrongPopupList.clear();
                         nextClueList.clear();
 
-                        // Only the fields reset below start fresh for the next clue. clueText,
-                        // direct, solve, lc, breakText, breakTime and clueNumber keep the previous
-                        // clue's value when a clue has no such key.
+                        // Only the fields reset below start fresh for the next clue. clueText and
+                        // clueNumber keep the previous clue's value when a clue has no such key.
+                        // Without the key, a clue is no break and not the last, and has no
+                        // directions or solution (x).
+                        lc = "False";
+                        breakTime = 0;
+                        breakText = "";
+                        direct = "x";
+                        solve = "x";
                         correctPopup = "";
                         clueType = "";
                         passPopup = "";
@@ -487,11 +499,12 @@ public class ClueActivity extends AppCompatActivity {
         }
         DatabaseReference dbc2 = historyDatabase.child("History/" + bookingCode);
 
-        // This listener stays registered, so it fires once on attach and again after every write
-        // under History/<bookingCode>. That includes the many writes this activity makes itself.
+        // This listener stays registered until onDestroy, so it fires once on attach and again after
+        // every write under History/<bookingCode>. That includes the many writes this activity
+        // makes itself.
         // Each firing restarts the question clock and reapplies setButtons for the stored
         // CurrentClue. It expects tour.clues to already hold that position.
-        dbc2.addValueEventListener(new ValueEventListener() {
+        dbc2.addValueEventListener(historyListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -566,12 +579,13 @@ public class ClueActivity extends AppCompatActivity {
      * return, so the branch chain below still runs afterwards; in the MultiButton case it runs for
      * the advanced position. This is called after nearly every state change and from the History
      * listener, so it must tolerate repeats. The Timer branch therefore only starts a countdown
-     * when none exists.
+     * when none exists, and the end dialog is shown only once.
      */
     void setButtons() {
         txtClueDisplay.scrollTo(0,0);
 
-        if(tour.clues.get((int) currentClue).lastClue.equalsIgnoreCase("True")){
+        if(tour.clues.get((int) currentClue).lastClue.equalsIgnoreCase("True") && !endDialogShown){
+            endDialogShown = true;
             btnBreak.setVisibility(View.INVISIBLE);
             btnDirections.setVisibility(View.INVISIBLE);
             btnSolve.setVisibility(View.INVISIBLE);
@@ -820,6 +834,12 @@ public class ClueActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        historyDatabase.child("History/" + bookingCode).removeEventListener(historyListener);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -918,8 +938,9 @@ public class ClueActivity extends AppCompatActivity {
                     button2.setVisibility(View.INVISIBLE);
                     button3.setVisibility(View.INVISIBLE);
 
-                    // Restarts a paused countdown from the remaining time of its last tick. A new
-                    // activity has had no tick, and setButtons below starts the full countdown.
+                    // Restarts the countdown from the time left at its last tick, or from its
+                    // full time before the first. Before any countdown timeLeft is 0, and
+                    // setButtons below starts the full one.
                     if (timeLeft > 0) {
                         timerResume();
                     }
@@ -1051,7 +1072,8 @@ public class ClueActivity extends AppCompatActivity {
                 stopClock();
             }
             // On a Timer clue, tmr is expected to be non-null here, since a countdown is created
-            // when a Timer clue is shown or resumed.
+            // when a Timer clue is shown or resumed. It stays set, so that the History listener's
+            // setButtons does not start this clue's countdown again.
             if (tour.clues.get((int) currentClue).clueType.equalsIgnoreCase("Timer")){
                 tmr.cancel();
                 Log.d("Time Left", "Time left is " + timeLeft);
@@ -1201,17 +1223,21 @@ public class ClueActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                        builder.create().show();
+                        // setButtons above has shown it already.
+                        if (!endDialogShown) {
+                            endDialogShown = true;
+                            builder.create().show();
+                        }
                     }
                     else {
                         writeDatabase.child("History" + "/" + bookingCode + "/" + "CurrentClue").setValue(currentClue);
                         setButtons();
                         txtClueDisplay.setText(tour.clues.get((int) currentClue).clueText);
                         txtClueDisplay.setGravity(Gravity.TOP);
+                        // A new Timer clue gets its own countdown, in place of any left set by
+                        // the clue just solved.
                         if (tour.clues.get((int) currentClue).clueType.equalsIgnoreCase("Timer")) {
-                            if (tmr == null) {
-                                startTimer(tour.clues.get((int) currentClue).timerDuration * 1000);
-                            }
+                            startTimer(tour.clues.get((int) currentClue).timerDuration * 1000);
                         } else {
                             timerLabel.setVisibility(View.GONE);
                         }
@@ -1339,9 +1365,11 @@ public class ClueActivity extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    // Every way out of these popups records breakStart and stops
-                                    // any countdown. A READY clue that follows therefore measures
-                                    // its break from the moment the popup closed.
+                                    // Every way out of these popups records breakStart. A READY
+                                    // clue that follows therefore measures its break from the
+                                    // moment the popup closed. Yes stops any countdown, as play goes
+                                    // on in a new screen; No and OK start the countdown of a Timer
+                                    // clue now shown again from its full time.
                                     breakStart = System.currentTimeMillis();
                                     writeDatabase.child("History" + "/" + bookingCode + "/" + "BreakStart").setValue(breakStart);
 
@@ -1386,6 +1414,7 @@ public class ClueActivity extends AppCompatActivity {
                                     if(tmr != null){
                                         tmr.cancel();
                                         Log.d("Time Left", "Time left is " + timeLeft);
+                                        startTimer(tour.clues.get((int) currentClue).timerDuration * 1000);
                                     }
 
                                     dialog.dismiss();
@@ -1410,6 +1439,7 @@ public class ClueActivity extends AppCompatActivity {
                                     if(tmr != null){
                                         tmr.cancel();
                                         Log.d("Time Left", "Time left is " + timeLeft);
+                                        startTimer(tour.clues.get((int) currentClue).timerDuration * 1000);
                                     }
 
                                     dialog.dismiss();
@@ -1458,17 +1488,15 @@ public class ClueActivity extends AppCompatActivity {
 
             }
             // On a Timer clue any wrong answer ends the clue at once. The penalty is booked
-            // without a confirmation dialog, and play moves to failureNext.
+            // without a confirmation dialog and recorded under the timed clue, and play moves to
+            // failureNext. A failureNext of 0 leaves the team on the same clue, as when the time
+            // runs out.
             else if (tour.clues.get((int) currentClue).clueType.equalsIgnoreCase("Timer")) {
                 tmr.cancel();
                 Log.d("Time Left", "Time left is " + timeLeft);
 
                 txtAnswer.setText("");
                 timerLabel.setVisibility(View.GONE);
-                currentClue = tour.clues.get((int) currentClue).failureNext;
-
-                txtClueDisplay.setText(tour.clues.get((int) currentClue).clueText);
-                txtClueDisplay.setGravity(Gravity.TOP);
                 wrongAnswerList.add(answer);
 
                 // Penalty time is held in seconds: a 2-minute wrongPenalty adds 120.
@@ -1481,6 +1509,15 @@ public class ClueActivity extends AppCompatActivity {
                     }
                 }
                 writeDatabase.child("History" + "/" + bookingCode + "/" + "WrongCount").setValue(wrongPenaltyCount);
+
+                if (tour.clues.get((int) currentClue).failureNext != 0) {
+                    currentClue = tour.clues.get((int) currentClue).failureNext;
+                    wrongAnswerList.clear();
+                    // A Timer clue there starts its own countdown in place of the cancelled one.
+                    startTimer(tour.clues.get((int) currentClue).timerDuration * 1000);
+                }
+                txtClueDisplay.setText(tour.clues.get((int) currentClue).clueText);
+                txtClueDisplay.setGravity(Gravity.TOP);
 
                 writeDatabase.child("History" + "/" + bookingCode + "/" + "CurrentClue").setValue(currentClue);
 
@@ -1659,7 +1696,13 @@ public class ClueActivity extends AppCompatActivity {
             timerLabel.setVisibility(View.VISIBLE);
             timerLabel.setTextColor(Color.parseColor("#000000"));
 
-
+            // A countdown already running is replaced, not left running beside the new one.
+            // timeLeft holds the full time until the first tick, so a resume before it restarts
+            // this countdown and not a finished one.
+            if (tmr != null) {
+                tmr.cancel();
+            }
+            timeLeft = durationMillis;
             tmr = new CountDownTimer(durationMillis, 1000) {
 
                 @Override
@@ -1684,6 +1727,7 @@ public class ClueActivity extends AppCompatActivity {
                     long failureClue = tour.clues.get((int) currentClue).failureNext;
                     if(failureClue != 0){
                         currentClue = failureClue;
+                        tmr = null;
                         txtClueDisplay.setText(tour.clues.get((int) currentClue).clueText);
                         txtClueDisplay.setGravity(Gravity.TOP);
 
@@ -1698,7 +1742,8 @@ public class ClueActivity extends AppCompatActivity {
         }
     }
     /**
-     * Requires a countdown to exist; timeLeft keeps the last tick's value for timerResume.
+     * Requires a countdown to exist; timeLeft keeps the last tick's value, or the full time before
+     * the first tick, for timerResume.
      */
     public void timerPause() {
         tmr.cancel();
@@ -2322,6 +2367,7 @@ public class ClueActivity extends AppCompatActivity {
                                                             writeDatabase.child("History" + "/" + bookingCode + "/" + "Clue" + currentClue + "/" + "Answer").setValue(tour.clues.get((int) currentClue).clueAnswer);
 
                                                             writeDatabase.child("History" + "/" + bookingCode + "/" + "Clue" + currentClue + "/" + "WrongCount").setValue(wrongAnswerList.size());
+                                                            wrongAnswerList.clear();
 
                                                             if (tour.clues.get((int) currentClue).passNext== 0){
                                                                 currentClue = currentClue + 1;
@@ -2365,7 +2411,10 @@ public class ClueActivity extends AppCompatActivity {
                                                                                 dialog.dismiss();
                                                                             }
                                                                         });
-                                                                endDialog.create().show();
+                                                                if (!endDialogShown) {
+                                                                    endDialogShown = true;
+                                                                    endDialog.create().show();
+                                                                }
                                                             }
                                                             dialog.dismiss();
 
@@ -2373,15 +2422,14 @@ public class ClueActivity extends AppCompatActivity {
                                                     });
                                             // The penalty, the clock stop and the total counts are
                                             // booked as soon as Yes is pressed. The per-clue
-                                            // record and the move to the next clue happen when the
-                                            // follow-up dialog's OK is pressed.
+                                            // record, with the clue's wrong answers, and the move
+                                            // to the next clue happen when the follow-up dialog's
+                                            // OK is pressed.
                                             passPenaltyTime = passPenaltyTime + (long) (tour.passPenalty * 60);
                                             passPenaltyCount = passPenaltyCount + 1;
                                             passed = false;
                                             passCount = passCount + 1;
 
-
-                                            wrongAnswerList.clear();
 
                                             stopClock();
 

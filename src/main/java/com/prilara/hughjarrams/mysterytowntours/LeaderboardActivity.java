@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -226,13 +227,13 @@ public class LeaderboardActivity extends AppCompatActivity {
                 }
 
                 // dateAchieved must match day, abbreviated month and two-digit year. The month
-                // abbreviation is parsed in the device's default locale.
-                SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yy");
+                // abbreviation is parsed in English, the language MainActivity writes it in.
+                SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
                 Date strDate = new Date();
 
                 // Fills totalTimeString for every entry and copies into lbSub30List those dated
-                // strictly after now minus 30 calendar days. If a date fails to parse, strDate
-                // keeps the previous entry's value, or the current time for the first entry.
+                // strictly after now minus 30 calendar days. An entry whose date fails to parse
+                // is left out of that list.
                 for (int i = 0; i < lbList.size(); i++) {
                         Date currentDate = new Date();
                         Calendar cal = new GregorianCalendar();
@@ -244,6 +245,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                             strDate = df.parse(lbList.get(i).dateAchieved);
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         if (strDate.after(date30DaysAgo)) {
                             lbSub30List.add(lbList.get(i));

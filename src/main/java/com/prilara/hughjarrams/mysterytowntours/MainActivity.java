@@ -18,6 +18,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The app's start. Start reads the tour under Tours/Tour/<tour code> and its company's booking
@@ -119,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                         extras.putString("bookingCode", bookingCode);
                         extras.putString("emailAddress", txtEmail.getText().toString().trim());
                         // The pattern LeaderboardActivity parses for its last-30-days list.
-                        extras.putString("dateAchieved", new SimpleDateFormat("dd-MMM-yy").format(new Date()));
+                        extras.putString("dateAchieved", new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(new Date()));
                         extras.putString("uName", bookingSystem.userName);
                         extras.putString("password", bookingSystem.password);
                         extras.putBoolean("cf", cf);

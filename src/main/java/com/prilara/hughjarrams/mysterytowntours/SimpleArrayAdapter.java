@@ -29,6 +29,7 @@ public class SimpleArrayAdapter extends ArrayAdapter<Leaderboard> {
         TextView timeText = (TextView) convertView.findViewById(R.id.timeText);
         // Ranks are 1-based list positions, so the list must already be sorted into ranking order.
         if (leaderboard.teamName != null) teamNameText.setText((position + 1) + ". " + leaderboard.teamName);
+        else teamNameText.setText("");
         dateText.setText(leaderboard.dateAchieved);
         timeText.setText(leaderboard.totalTimeString);
 

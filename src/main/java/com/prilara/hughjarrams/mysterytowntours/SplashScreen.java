@@ -27,6 +27,7 @@ public class SplashScreen extends AppCompatActivity {
     ColourScheme cs = new ColourScheme();
     FirebaseStorage storage = FirebaseStorage.getInstance();
     boolean cf;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,13 @@ public class SplashScreen extends AppCompatActivity {
         ScheduleSplashScreen();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated or closed splash screen opens no MapStart of its own.
+        timer.cancel();
+    }
+
     private void ScheduleSplashScreen() {
         // The received extras are passed on unchanged.
         Intent intent = new Intent(this, MapStart.class);
@@ -71,9 +79,9 @@ public class SplashScreen extends AppCompatActivity {
         intent.putExtras(bundle);
 
         // Created in onCreate, so the Handler is bound to the main thread. Posting to it moves
-        // startActivity off the Timer's own thread.
+        // startActivity off the Timer's own thread, which ends once the task has run.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -83,6 +91,7 @@ public class SplashScreen extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
+                timer.cancel();
             }
         };
         // A negative splashDuration makes Timer.schedule throw IllegalArgumentException.

@@ -228,8 +228,10 @@ public class ClueActivityTest {
         assertEquals(4L, history("CurrentClue"));
 
         assertEquals("1:59", clue.timerLabel.getText().toString());
+        // Closing the correct popup starts the countdown from its full time.
+        press(DialogInterface.BUTTON_POSITIVE);
         idleFor(Duration.ofSeconds(65));
-        assertEquals("0:54", clue.timerLabel.getText().toString());
+        assertEquals("0:55", clue.timerLabel.getText().toString());
         idleFor(Duration.ofSeconds(60));
         assertEquals(5L, history("CurrentClue"));
     }
@@ -254,6 +256,27 @@ public class ClueActivityTest {
     }
 
     @Test
+    public void aRightAnswerOnATimerClueStartsTheNextTimerClueInFull() {
+        set(CLUES + "Clue6/ClueType", "Timer");
+        set(CLUES + "Clue6/TimerDuration", 60);
+        ActivityController<ClueActivity> controller = clueController(4);
+        ClueActivity clue = controller.get();
+        idleFor(Duration.ofSeconds(10));
+
+        clue.txtAnswer.setText("LIGHTHOUSE");
+        clue.btnSubmitAnswer.performClick();
+        // Paused before the next countdown's first tick.
+        controller.pause().resume();
+        idle();
+        assertEquals(5L, history("CurrentClue"));
+        assertEquals("1:00", clue.timerLabel.getText().toString());
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        idleFor(Duration.ofSeconds(10));
+        assertEquals("0:50", clue.timerLabel.getText().toString());
+    }
+
+    @Test
     public void aWrongAnswerOnATimerClueMovesToFailureNext() {
         ClueActivity clue = clues(2);
         answer(clue, "BELL");
@@ -262,6 +285,17 @@ public class ClueActivityTest {
 
         assertEquals(5L, history("CurrentClue"));
         assertEquals(1L, history("WrongCount"));
+        assertEquals("LAMP", history("Clue4/WrongAnswer1"));
+        assertNull(history("Clue5"));
+    }
+
+    @Test
+    public void aClosedClueScreenNoLongerFollowsTheBooking() {
+        ActivityController<ClueActivity> controller = clueController(2);
+        controller.pause().stop().destroy();
+
+        set("History/" + BOOKING + "/CurrentClue", 7);
+        assertEquals("What rests on the harbour wall, heavy and black?", controller.get().txtClueDisplay.getText().toString());
     }
 
     @Test

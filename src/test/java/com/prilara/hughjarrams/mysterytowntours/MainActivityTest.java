@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,7 +39,7 @@ public class MainActivityTest {
         assertEquals(BOOKING, extras.getString("bookingCode"));
         assertEquals("Crew", extras.getString("teamName"));
         assertEquals("crew@example.org", extras.getString("emailAddress"));
-        assertEquals(new SimpleDateFormat("dd-MMM-yy").format(new Date()), extras.getString("dateAchieved"));
+        assertEquals(new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(new Date()), extras.getString("dateAchieved"));
         assertEquals("SampleTours", extras.getString("company"));
         assertTrue(extras.getBoolean("cf"));
         assertEquals("sample-user", extras.getString("uName"));

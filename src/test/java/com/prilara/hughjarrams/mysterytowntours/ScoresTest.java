@@ -16,11 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
 
-    static final String TODAY = new SimpleDateFormat("dd-MMM-yy").format(new Date());
+    static final String TODAY = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(new Date());
 
     @Before
     public void setUp() throws Exception {

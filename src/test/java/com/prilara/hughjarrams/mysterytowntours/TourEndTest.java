@@ -4,6 +4,7 @@ import static com.prilara.hughjarrams.mysterytowntours.TourFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bookingapi.BookingApiServer;
 
@@ -104,6 +106,9 @@ public class TourEndTest {
         answer(clue, "TWELVE");
         assertEquals("You have solved the Harbour Mystery. Well done!", message());
         press(DialogInterface.BUTTON_POSITIVE);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
 
         long end = (Long) history("TourEndTime");
         assertEquals(true, history("TourEnded"));
@@ -113,6 +118,7 @@ public class TourEndTest {
         assertEquals(ShowScoresActivity.class.getName(), scores.getComponent().getClassName());
         assertEquals("clue", scores.getStringExtra("source"));
         assertEquals(1L, scores.getLongExtra("easy", 0));
+        assertNull(shadowOf(clue).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourIntroTest {
@@ -45,6 +48,19 @@ public class TourIntroTest {
         assertEquals("sample-user", next.getStringExtra("uName"));
         assertTrue(next.getBooleanExtra("cf", false));
         assertEquals(read("BookingSystems/SampleTours/URL"), next.getStringExtra("url"));
+    }
+
+    @Test
+    public void aRecreatedSplashOpensMapStartOnce() throws Exception {
+        set("Tours/Tour/" + TOUR + "/SplashDuration", 200);
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, start(TOUR, BOOKING)).setup();
+        controller.recreate();
+
+        Thread.sleep(600);
+        idle();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(MapStart.class.getName(), application.getNextStartedActivity().getComponent().getClassName());
+        assertNull(application.getNextStartedActivity());
     }
 
     @Test
