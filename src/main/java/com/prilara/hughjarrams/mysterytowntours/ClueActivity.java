@@ -847,7 +847,7 @@ public class ClueActivity extends AppCompatActivity {
         waitingRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String key = dataSnapshot.getKey().toString();
+                String key = dataSnapshot.getKey();
 
                 if (dataSnapshot.child("CurrentClue").getValue() != null) {
                     currentClue = (Long) dataSnapshot.child("CurrentClue").getValue();
@@ -1926,7 +1926,7 @@ public class ClueActivity extends AppCompatActivity {
 
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
 
-                        if (dsp.getKey().toString().equalsIgnoreCase(bookingCode)) {
+                        if (dsp.getKey().equalsIgnoreCase(bookingCode)) {
 
                             if (dsp.child("TourStartTime").getValue() != null) {
                                 tourStartedTime = (java.lang.Long) dsp.child("TourStartTime").getValue();

@@ -51,15 +51,15 @@ public class ColourSchemeActivity  extends AppCompatActivity {
         url = b.getString( "url" );
         cf = b.getBoolean( "cf" );
 
-        layout1 = (LinearLayout) findViewById( R.id.layout1 );
-        layout2 = (LinearLayout) findViewById( R.id.layout2 );
-        layout3 = (LinearLayout) findViewById( R.id.layout3 );
-        label1 = (TextView) findViewById( R.id.label1 );
-        label2 = (TextView) findViewById( R.id.label2 );
-        label3 = (TextView) findViewById( R.id.label3 );
-        select_button1 = (Button) findViewById( R.id.select_button1 );
-        select_button2 = (Button) findViewById( R.id.select_button2 );
-        select_button3 = (Button) findViewById( R.id.select_button3 );
+        layout1 = findViewById( R.id.layout1 );
+        layout2 = findViewById( R.id.layout2 );
+        layout3 = findViewById( R.id.layout3 );
+        label1 = findViewById( R.id.label1 );
+        label2 = findViewById( R.id.label2 );
+        label3 = findViewById( R.id.label3 );
+        select_button1 = findViewById( R.id.select_button1 );
+        select_button2 = findViewById( R.id.select_button2 );
+        select_button3 = findViewById( R.id.select_button3 );
 
         // set up colours
         layout1.setBackgroundColor( Color.parseColor( "#" + tour.cs.background1 ) );

@@ -40,15 +40,15 @@ public class DestSimpleArrayAdapter extends ArrayAdapter<Destination> {
         View rowView;
         rowView = inflater.inflate( R.layout.multi_button_layout, parent, false );
 
-        TextView headlineView = (TextView) rowView.findViewById( R.id.destinationNameText );
-        TextView subTextView = (TextView) rowView.findViewById( R.id.subText );
+        TextView headlineView = rowView.findViewById( R.id.destinationNameText );
+        TextView subTextView = rowView.findViewById( R.id.subText );
         
         // position indexes dest, the same list handed to the superclass, so both stay in step.
         headlineView.setText( dest.get( position ).headline);
 
         subTextView.setText( dest.get( position ).subText);
 
-        ImageView imageView = (ImageView) rowView.findViewById( R.id.imageView );
+        ImageView imageView = rowView.findViewById( R.id.imageView );
 
         // image is a path under the root of the default storage bucket. Glide loads the
         // StorageReference asynchronously into this row's ImageView.

@@ -97,15 +97,15 @@ public class LeaderboardActivity extends AppCompatActivity {
         logo = extras.getString("logo");
         main = extras.getBoolean("main");
 
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnViewScores = (Button) findViewById(R.id.btnViewScores);
-        btnAllTime = (Button) findViewById(R.id.btnAllTime);
-        btnLast30 = (Button) findViewById(R.id.btnLast30);
-        mListView = (ListView) findViewById(R.id.leaderboardList);
+        btnClose = findViewById(R.id.btnClose);
+        btnViewScores = findViewById(R.id.btnViewScores);
+        btnAllTime = findViewById(R.id.btnAllTime);
+        btnLast30 = findViewById(R.id.btnLast30);
+        mListView = findViewById(R.id.leaderboardList);
         StorageReference storageReference = storage.getReference();
-        imageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
-        background = (View) findViewById(R.id.background);
-        tvWeb = (TextView) findViewById(R.id.textViewWeb);
+        imageViewLogo = findViewById(R.id.imageViewLogo);
+        background = findViewById(R.id.background);
+        tvWeb = findViewById(R.id.textViewWeb);
 
         // If any of the three colour extras is empty, fixed default colours and web text apply and
         // no logo is loaded. These extras must be non-null, since equals is called on each.
@@ -179,7 +179,7 @@ public class LeaderboardActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                    String id = ds.getKey().toString();
+                    String id = ds.getKey();
                     // A missing TourCode becomes "NONE", so that entry is skipped unless tourCode
                     // is itself "NONE".
                     if (ds.child("TourCode").getValue() != null) {

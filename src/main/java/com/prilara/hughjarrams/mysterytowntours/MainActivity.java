@@ -39,11 +39,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        txtTourCode = (EditText) findViewById(R.id.txtTourCode);
-        txtBookingCode = (EditText) findViewById(R.id.txtBookingCode);
-        txtTeamName = (EditText) findViewById(R.id.txtTeamName);
-        txtEmail = (EditText) findViewById(R.id.txtEmail);
-        btnStart = (Button) findViewById(R.id.btnStart);
+        txtTourCode = findViewById(R.id.txtTourCode);
+        txtBookingCode = findViewById(R.id.txtBookingCode);
+        txtTeamName = findViewById(R.id.txtTeamName);
+        txtEmail = findViewById(R.id.txtEmail);
+        btnStart = findViewById(R.id.btnStart);
 
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override

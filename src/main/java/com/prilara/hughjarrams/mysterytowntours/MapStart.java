@@ -63,17 +63,17 @@ public class MapStart extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_start);
 
-        backButton = (Button) findViewById(R.id.backButton);
-        nextButton = (Button) findViewById(R.id.nextButton);
+        backButton = findViewById(R.id.backButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        welcomeLabel = (TextView) findViewById(R.id.welcomeLabel);
-        gameLabel = (TextView) findViewById(R.id.gameLabel);
+        welcomeLabel = findViewById(R.id.welcomeLabel);
+        gameLabel = findViewById(R.id.gameLabel);
         startInstructionLabel = findViewById(R.id.startInstructionLabel);
         startLocationLabel = findViewById(R.id.startLocationLabel);
 
-        mapImage = (ImageView) findViewById(R.id.mapImage);
+        mapImage = findViewById(R.id.mapImage);
 
-        backgroundView = (View) findViewById(R.id.background);
+        backgroundView = findViewById(R.id.background);
 
         // Expects a serialized Tour under "tour". Its cs fields used below must be non-null, since
         // equals is called on them.

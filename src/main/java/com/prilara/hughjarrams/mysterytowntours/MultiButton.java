@@ -56,7 +56,7 @@ public class MultiButton extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_button);
-        destinationListView = (ListView) findViewById(R.id.destinationListView);
+        destinationListView = findViewById(R.id.destinationListView);
         question_label = findViewById(R.id.question_label);
         multiBackground = findViewById(R.id.multi_background);
 
@@ -132,7 +132,7 @@ public class MultiButton extends AppCompatActivity {
 
                 // The adapter is given destList itself, so list positions match destList indices
                 // after sorting.
-                com.prilara.hughjarrams.mysterytowntours.DestSimpleArrayAdapter adapter = new DestSimpleArrayAdapter(MultiButton.this, R.layout.list_textview, destList);
+                DestSimpleArrayAdapter adapter = new DestSimpleArrayAdapter(MultiButton.this, R.layout.list_textview, destList);
                 destinationListView.setAdapter(adapter);
 
                 destinationListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -79,24 +79,24 @@ public class ShowScoresActivity extends AppCompatActivity {
         easy = extras.getLong("easy");
         tourComplete = extras.getBoolean("tourComplete");
 
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnViewLeaderboard = (Button) findViewById(R.id.btnViewLeaderboard);
-        tvTime = (TextView) findViewById(R.id.textViewTime);
-        tvDir = (TextView) findViewById(R.id.textViewDirection);
-        tvSol = (TextView) findViewById(R.id.textViewSolve);
-        tvPass = (TextView) findViewById(R.id.textViewPasses);
-        tvEasy = (TextView) findViewById(R.id.textViewEasy);
-        tvEasyLabel = (TextView) findViewById(R.id.textViewEasyLabel);
-        tvWrong = (TextView) findViewById(R.id.textViewWrong);
-        tvTotal = (TextView) findViewById(R.id.textViewTotal);
-        tvWeb = (TextView) findViewById(R.id.textViewWeb);
-        textViewScoreSummary = (TextView) findViewById(R.id.textViewScoreSummary);
-        textViewTimeTakenLabel = (TextView) findViewById(R.id.textViewTimeTakenLabel);
-        textViewDirectionRequestsLabel = (TextView) findViewById(R.id.textViewDirectionRequestsLabel);
-        textViewWrongAnswersLabel = (TextView) findViewById(R.id.textViewWrongAnswersLabel);
-        textViewSolveRequestsLabel = (TextView) findViewById(R.id.textViewSolveRequestsLabel);
-        textViewPassesLabel = (TextView) findViewById(R.id.textViewPassesLabel);
-        textViewTotalTimeLabel = (TextView) findViewById(R.id.textViewTotalTimeLabel);
+        btnClose = findViewById(R.id.btnClose);
+        btnViewLeaderboard = findViewById(R.id.btnViewLeaderboard);
+        tvTime = findViewById(R.id.textViewTime);
+        tvDir = findViewById(R.id.textViewDirection);
+        tvSol = findViewById(R.id.textViewSolve);
+        tvPass = findViewById(R.id.textViewPasses);
+        tvEasy = findViewById(R.id.textViewEasy);
+        tvEasyLabel = findViewById(R.id.textViewEasyLabel);
+        tvWrong = findViewById(R.id.textViewWrong);
+        tvTotal = findViewById(R.id.textViewTotal);
+        tvWeb = findViewById(R.id.textViewWeb);
+        textViewScoreSummary = findViewById(R.id.textViewScoreSummary);
+        textViewTimeTakenLabel = findViewById(R.id.textViewTimeTakenLabel);
+        textViewDirectionRequestsLabel = findViewById(R.id.textViewDirectionRequestsLabel);
+        textViewWrongAnswersLabel = findViewById(R.id.textViewWrongAnswersLabel);
+        textViewSolveRequestsLabel = findViewById(R.id.textViewSolveRequestsLabel);
+        textViewPassesLabel = findViewById(R.id.textViewPassesLabel);
+        textViewTotalTimeLabel = findViewById(R.id.textViewTotalTimeLabel);
 
         // A direction penalty of zero hides the leaderboard button. Otherwise the leaderboard is
         // shown, and Close is hidden only when the screen was opened from a clue.
@@ -112,7 +112,7 @@ public class ShowScoresActivity extends AppCompatActivity {
         StorageReference storageReference = storage.getReference();
 
         background = findViewById(R.id.background);
-        imageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
+        imageViewLogo = findViewById(R.id.imageViewLogo);
 
         // The tour's colour scheme is used only when background1, buttons1 and text1 are all
         // non-empty. Values get a "#" prepended, so they must be bare hex such as "FF0000", or

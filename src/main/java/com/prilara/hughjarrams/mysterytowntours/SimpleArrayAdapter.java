@@ -24,9 +24,9 @@ public class SimpleArrayAdapter extends ArrayAdapter<Leaderboard> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_layout, parent, false);
         }
-        TextView teamNameText = (TextView) convertView.findViewById(R.id.teamNameText);
-        TextView dateText = (TextView) convertView.findViewById(R.id.dateText);
-        TextView timeText = (TextView) convertView.findViewById(R.id.timeText);
+        TextView teamNameText = convertView.findViewById(R.id.teamNameText);
+        TextView dateText = convertView.findViewById(R.id.dateText);
+        TextView timeText = convertView.findViewById(R.id.timeText);
         // Ranks are 1-based list positions, so the list must already be sorted into ranking order.
         if (leaderboard.teamName != null) teamNameText.setText((position + 1) + ". " + leaderboard.teamName);
         else teamNameText.setText("");

@@ -29,8 +29,8 @@ public class WebsiteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_website);
 
-        webView = (WebView) findViewById(R.id.webView);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        webView = findViewById(R.id.webView);
+        btnBack = findViewById(R.id.btnBack);
         background = findViewById(R.id.background);
 
         Bundle extras = getIntent().getExtras();
