@@ -240,7 +240,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                         cal.setTime(currentDate);
                         cal.add(Calendar.DAY_OF_MONTH, -30);
                         Date date30DaysAgo = cal.getTime();
-                    lbList.get(i).totalTimeString = milliToString(lbList.get(i).totalTime);
+                    lbList.get(i).totalTimeString = secondsToString(lbList.get(i).totalTime);
                     try {
                             strDate = df.parse(lbList.get(i).dateAchieved);
                         } catch (ParseException e) {
@@ -277,7 +277,7 @@ public class LeaderboardActivity extends AppCompatActivity {
      */
     public void AllTimeButtonPressed() {
         for (int i = 0; i < lbList.size(); i++) {
-            lbList.get(i).totalTimeString = milliToString(lbList.get(i).totalTime);
+            lbList.get(i).totalTimeString = secondsToString(lbList.get(i).totalTime);
         }
         final SimpleArrayAdapter adapter = new SimpleArrayAdapter(this, lbList);
 
@@ -289,7 +289,7 @@ public class LeaderboardActivity extends AppCompatActivity {
      */
     public void Last30ButtonPressed() {
         for (int i = 0; i < lbSub30List.size(); i++) {
-            lbSub30List.get(i).totalTimeString = milliToString(lbSub30List.get(i).totalTime);
+            lbSub30List.get(i).totalTimeString = secondsToString(lbSub30List.get(i).totalTime);
         }
         final SimpleArrayAdapter adapter = new SimpleArrayAdapter(this, lbSub30List);
 
@@ -309,12 +309,11 @@ public class LeaderboardActivity extends AppCompatActivity {
     }
 
     // The value is a count of seconds, formatted as hh:mm:ss
-    private static String milliToString(long millis) {
-        // The argument is a count of seconds, not milliseconds, and hours wrap at 24. For example,
-        // 3725 gives 01:02:05, and 90000 (25 h) gives 01:00:00.
-        long hours = TimeUnit.SECONDS.toHours(millis) % 24;
-        long minutes = TimeUnit.SECONDS.toMinutes(millis) % 60;
-        long seconds = TimeUnit.SECONDS.toSeconds(millis) % 60;
+    private static String secondsToString(long totalSeconds) {
+        // Hours wrap at 24. For example, 3725 gives 01:02:05, and 90000 (25 h) gives 01:00:00.
+        long hours = TimeUnit.SECONDS.toHours(totalSeconds) % 24;
+        long minutes = TimeUnit.SECONDS.toMinutes(totalSeconds) % 60;
+        long seconds = totalSeconds % 60;
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 

@@ -196,21 +196,21 @@ public class ShowScoresActivity extends AppCompatActivity {
                         tourTime = (long) dataSnapshot.child("TourTime").getValue();
                     }
 
-                    String tts = milliToString(tourTime/1000); // Getting rid of the last three zeros (milliseconds)
+                    String tts = secondsToString(tourTime/1000); // Getting rid of the last three zeros (milliseconds)
                     // Each penalty is count × per-item minutes × 60, giving seconds so it can be
                     // added to the tour time. For example, 3 wrong answers at 2 minutes each is 3
                     // × 2 × 60 = 360 s, shown as "00:06:00".
                     wrongAnswerPenalties = wrongAnswers * tour.wrongPenalty * 60;
-                    String waps = milliToString(wrongAnswerPenalties);
+                    String waps = secondsToString(wrongAnswerPenalties);
                     directionPenalties = dir * tour.directPenalty * 60;
-                    String dps = milliToString(directionPenalties);
+                    String dps = secondsToString(directionPenalties);
                     solveRequestPenalties = sol * tour.solvePenalty * 60;
-                    String srps = milliToString(solveRequestPenalties);
+                    String srps = secondsToString(solveRequestPenalties);
                     passPenalties = pss * tour.passPenalty * 60;
-                    String pps = milliToString(passPenalties);
+                    String pps = secondsToString(passPenalties);
                     // The easy count comes from the intent extras, not from the History snapshot.
                     easyPenalties = easy * tour.easyPenalty * 60;
-                    String eps = milliToString(easyPenalties);
+                    String eps = secondsToString(easyPenalties);
 
                     // The easy row is hidden whenever its penalty is zero, whether the count or
                     // the per-item penalty is zero.
@@ -232,7 +232,7 @@ public class ShowScoresActivity extends AppCompatActivity {
                     // For example, a TourTime of 5,400,000 ms gives 5,400 s, plus 360 s of
                     // penalties makes 5,760 s, shown as "01:36:00".
                     totalTime = tourTime/1000 + wrongAnswerPenalties + directionPenalties + solveRequestPenalties + passPenalties + easyPenalties;
-                    total = milliToString(totalTime);
+                    total = secondsToString(totalTime);
                     tvTotal.setText(total);
                     lb = new Leaderboard(bookingCode, teamName, tour.tourCode, tour.tourName, emailAddress, dateAchieved, totalTime);
                     lbList.add(lb);
@@ -311,13 +311,12 @@ public class ShowScoresActivity extends AppCompatActivity {
     }
 
     // Formats a duration given in seconds as hh:mm:ss
-    private static String milliToString(long millis) {
+    private static String secondsToString(long totalSeconds) {
         // Hours wrap at 24, so 90,061 s (25 h 1 m 1 s) shows as "01:01:01". A negative input gives
         // negative fields.
-        long hours = TimeUnit.SECONDS.toHours(millis) % 24;
-        long minutes = TimeUnit.SECONDS.toMinutes(millis) % 60;
-        // Converting SECONDS to seconds returns the value unchanged; only the % 60 matters.
-        long seconds = TimeUnit.SECONDS.toSeconds(millis) % 60;
+        long hours = TimeUnit.SECONDS.toHours(totalSeconds) % 24;
+        long minutes = TimeUnit.SECONDS.toMinutes(totalSeconds) % 60;
+        long seconds = totalSeconds % 60;
         return String.format("%02d:%02d:%02d" , hours, minutes, seconds);
     }
 }
