@@ -291,11 +291,9 @@ public class ClueActivity extends AppCompatActivity {
             dbc.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // Inside this loop the name tour is the snapshot of one clue and hides the
-                    // Tour field. After the loop, tour.clues refers to the field again. Each child
-                    // under Clues becomes one Clue.
-                    for (DataSnapshot tour : dataSnapshot.getChildren()) {
-                        for (DataSnapshot dsp : tour.getChildren()) {
+                    // Each child under Clues becomes one Clue.
+                    for (DataSnapshot clueSnapshot : dataSnapshot.getChildren()) {
+                        for (DataSnapshot dsp : clueSnapshot.getChildren()) {
 
                             if (dsp.getKey().equalsIgnoreCase("AnswerList")) {
                                 int count = 0;
@@ -309,127 +307,127 @@ public class ClueActivity extends AppCompatActivity {
 
                                     // the counter only advances past entries that exist
                                     if (dsp.child("/" + "ClueAnswer" + (count + 1)).getValue() != null) {
-                                        String clueAnswer1 = (String) dsp.child("/" + "ClueAnswer" + (count + 1)).getValue();
-                                        answerList.add(clueAnswer1);
+                                        String alternativeAnswer = (String) dsp.child("/" + "ClueAnswer" + (count + 1)).getValue();
+                                        answerList.add(alternativeAnswer);
                                         ++count;
                                     }
                                 }
                             }
                         }
 
-                        for (DataSnapshot dsp : tour.getChildren()) {
+                        for (DataSnapshot dsp : clueSnapshot.getChildren()) {
 
                             if (dsp.getKey().equalsIgnoreCase("NextClueList")) {
-                                int count1 = 0;
+                                int count = 0;
 
                                 for (DataSnapshot nextClueItem : dsp.getChildren()) {
 
-                                    if (dsp.child("/" + "NextClue" + (count1 + 1)).getValue() != null) {
-                                        Long nextClue1 = (Long) dsp.child("/" + "NextClue" + (count1 + 1)).getValue();
-                                        nextClueList.add(nextClue1);
-                                        ++count1;
+                                    if (dsp.child("/" + "NextClue" + (count + 1)).getValue() != null) {
+                                        Long nextClue = (Long) dsp.child("/" + "NextClue" + (count + 1)).getValue();
+                                        nextClueList.add(nextClue);
+                                        ++count;
                                     }
                                 }
                             }
                         }
 
-                        for (DataSnapshot dsp : tour.getChildren()) {
+                        for (DataSnapshot dsp : clueSnapshot.getChildren()) {
 
                             if (dsp.getKey().equalsIgnoreCase("WrongList")) {
-                                int count2 = 0;
+                                int count = 0;
 
                                 for (DataSnapshot wrongItem : dsp.getChildren()) {
 
-                                    if (dsp.child("/" + "Wrong" + (count2 + 1)).getValue() != null) {
-                                        String wrongAnswer = (String) dsp.child("/" +"Wrong" + (count2 + 1)).getValue();
+                                    if (dsp.child("/" + "Wrong" + (count + 1)).getValue() != null) {
+                                        String wrongAnswer = (String) dsp.child("/" +"Wrong" + (count + 1)).getValue();
                                         wrongList.add(wrongAnswer);
-                                        ++count2;
+                                        ++count;
                                     }
                                 }
                             }
                         }
 
-                        for (DataSnapshot dsp : tour.getChildren()) {
+                        for (DataSnapshot dsp : clueSnapshot.getChildren()) {
 
                             if (dsp.getKey().equalsIgnoreCase("WrongPopup")) {
-                                int count3 = 0;
+                                int count = 0;
 
                                 for (DataSnapshot wrongPopupItem : dsp.getChildren()) {
 
-                                    if (dsp.child("/" + "WrongPopup" + (count3 + 1)).getValue() != null) {
-                                        String wrongPopup = (String) dsp.child("/" + "WrongPopup" + (count3 + 1)).getValue();
+                                    if (dsp.child("/" + "WrongPopup" + (count + 1)).getValue() != null) {
+                                        String wrongPopup = (String) dsp.child("/" + "WrongPopup" + (count + 1)).getValue();
                                         wrongPopupList.add(wrongPopup);
-                                        ++count3;
+                                        ++count;
                                     }
                                 }
                             }
                         }
 
-                        if (tour.child("/" + "LastClue").getValue() != null) {
-                            lc = (String) tour.child("/" + "LastClue").getValue();
+                        if (clueSnapshot.child("/" + "LastClue").getValue() != null) {
+                            lc = (String) clueSnapshot.child("/" + "LastClue").getValue();
 
                         }
-                        if (tour.child("/" + "TimerDuration").getValue() != null) {
-                            timerDuration = (Long) tour.child("/" + "TimerDuration").getValue();
+                        if (clueSnapshot.child("/" + "TimerDuration").getValue() != null) {
+                            timerDuration = (Long) clueSnapshot.child("/" + "TimerDuration").getValue();
                         }
-                        if (tour.child("/" + "FailureNext").getValue() != null) {
-                            failureNext = (Long) tour.child("/" + "FailureNext").getValue();
+                        if (clueSnapshot.child("/" + "FailureNext").getValue() != null) {
+                            failureNext = (Long) clueSnapshot.child("/" + "FailureNext").getValue();
                         } else {
                             failureNext = 0L;
                         }
-                        if (tour.child("/" + "PassNext").getValue() != null) {
-                            passNext = (Long) tour.child("/" + "PassNext").getValue();
+                        if (clueSnapshot.child("/" + "PassNext").getValue() != null) {
+                            passNext = (Long) clueSnapshot.child("/" + "PassNext").getValue();
                         }
 
-                        if (tour.child("/" + "ClueType").getValue() != null) {
-                            clueType = (String) tour.child("/" + "ClueType").getValue();
+                        if (clueSnapshot.child("/" + "ClueType").getValue() != null) {
+                            clueType = (String) clueSnapshot.child("/" + "ClueType").getValue();
                         }
 
-                        if (tour.child("/" + "Button1").getValue() != null) {
-                            button1Text = (String) tour.child("/" + "Button1").getValue();
+                        if (clueSnapshot.child("/" + "Button1").getValue() != null) {
+                            button1Text = (String) clueSnapshot.child("/" + "Button1").getValue();
                         }
-                        if (tour.child("/" + "Button2").getValue() != null) {
-                            button2Text = (String) tour.child("/" + "Button2").getValue();
+                        if (clueSnapshot.child("/" + "Button2").getValue() != null) {
+                            button2Text = (String) clueSnapshot.child("/" + "Button2").getValue();
                         }
-                        if (tour.child("/" + "Button3").getValue() != null) {
-                            button3Text = (String) tour.child("/" + "Button3").getValue();
+                        if (clueSnapshot.child("/" + "Button3").getValue() != null) {
+                            button3Text = (String) clueSnapshot.child("/" + "Button3").getValue();
                         }
-                        if (tour.child("/" + "BreakText").getValue() != null) {
-                            breakText = (String) tour.child("/" + "BreakText").getValue();
+                        if (clueSnapshot.child("/" + "BreakText").getValue() != null) {
+                            breakText = (String) clueSnapshot.child("/" + "BreakText").getValue();
                         }
-                        if (tour.child("/" + "BreakTime").getValue() != null) {
-                            breakTime = (Long) tour.child("/" + "BreakTime").getValue();
+                        if (clueSnapshot.child("/" + "BreakTime").getValue() != null) {
+                            breakTime = (Long) clueSnapshot.child("/" + "BreakTime").getValue();
                         }
-                        if (tour.child("/" + "CorrectPopup").getValue() != null) {
-                            correctPopup = (String) tour.child("/" + "CorrectPopup").getValue();
+                        if (clueSnapshot.child("/" + "CorrectPopup").getValue() != null) {
+                            correctPopup = (String) clueSnapshot.child("/" + "CorrectPopup").getValue();
                         } else{
                             correctPopup = "";
                         }
-                        if (tour.child("/" + "PassPopup").getValue() != null) {
-                            passPopup = (String) tour.child("/" + "PassPopup").getValue();
+                        if (clueSnapshot.child("/" + "PassPopup").getValue() != null) {
+                            passPopup = (String) clueSnapshot.child("/" + "PassPopup").getValue();
                         } else{
                             passPopup = "";
                         }
-                        if (tour.child("/" + "ClueAnswer").getValue() != null) {
-                            clueAnswer = (String) tour.child("/" + "ClueAnswer").getValue();
+                        if (clueSnapshot.child("/" + "ClueAnswer").getValue() != null) {
+                            clueAnswer = (String) clueSnapshot.child("/" + "ClueAnswer").getValue();
                         }
-                        if (tour.child("/" + "ClueText").getValue() != null) {
-                            clueText = (String) tour.child("/" + "ClueText").getValue();
+                        if (clueSnapshot.child("/" + "ClueText").getValue() != null) {
+                            clueText = (String) clueSnapshot.child("/" + "ClueText").getValue();
                         }
-                        if (tour.child("/" + "Direct").getValue() != null) {
-                            direct = (String) tour.child("/" + "Direct").getValue();
+                        if (clueSnapshot.child("/" + "Direct").getValue() != null) {
+                            direct = (String) clueSnapshot.child("/" + "Direct").getValue();
                         }
-                        if (tour.child("/" + "Solve").getValue() != null) {
-                            solve = (String) tour.child("/" + "Solve").getValue();
+                        if (clueSnapshot.child("/" + "Solve").getValue() != null) {
+                            solve = (String) clueSnapshot.child("/" + "Solve").getValue();
                         }
-                        if (tour.child("/" + "ClueNumber").getValue() != null) {
-                            clueNumber = (Long) tour.child("/" + "ClueNumber").getValue();
+                        if (clueSnapshot.child("/" + "ClueNumber").getValue() != null) {
+                            clueNumber = (Long) clueSnapshot.child("/" + "ClueNumber").getValue();
                         }
-                        if (tour.child("/" + "ExtraInfo").getValue() != null) {
-                            extraInfo = (String) tour.child("/" + "ExtraInfo").getValue();
+                        if (clueSnapshot.child("/" + "ExtraInfo").getValue() != null) {
+                            extraInfo = (String) clueSnapshot.child("/" + "ExtraInfo").getValue();
                         }
-                        if (tour.child("/" + "ExtraInfoURL").getValue() != null) {
-                            extraInfoURL = (String) tour.child("/" + "ExtraInfoURL").getValue();
+                        if (clueSnapshot.child("/" + "ExtraInfoURL").getValue() != null) {
+                            extraInfoURL = (String) clueSnapshot.child("/" + "ExtraInfoURL").getValue();
                         }
 
                         // The lists are passed as copies because the shared builder lists are
@@ -497,14 +495,14 @@ public class ClueActivity extends AppCompatActivity {
                 }
             });
         }
-        DatabaseReference dbc2 = historyDatabase.child("History/" + bookingCode);
+        DatabaseReference bookingHistory = historyDatabase.child("History/" + bookingCode);
 
         // This listener stays registered until onDestroy, so it fires once on attach and again after
         // every write under History/<bookingCode>. That includes the many writes this activity
         // makes itself.
         // Each firing restarts the question clock and reapplies setButtons for the stored
         // CurrentClue. It expects tour.clues to already hold that position.
-        dbc2.addValueEventListener(historyListener = new ValueEventListener() {
+        bookingHistory.addValueEventListener(historyListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1345,8 +1343,7 @@ public class ClueActivity extends AppCompatActivity {
                 takeBreak();
             }
             else if (!answer.equalsIgnoreCase("READY") && tour.clues.get((int) currentClue).lastClue.equalsIgnoreCase("False") ){
-                String msg3 = "", correctPop = "";
-                msg3 = tour.clues.get((int) curClue).extraInfo;
+                String correctPop = "";
                 // The solved clue's correct popup text is used only when it is not position 0.
                 // curClue is then reset to 0.
                 if(curClue != 0){
@@ -1530,14 +1527,14 @@ public class ClueActivity extends AppCompatActivity {
                 if (wrongAnswerList.size() < 4) {
                     writeDatabase.child("History" + "/" + bookingCode + "/" + "CurrentClue").setValue(currentClue);
 
-                    String popup4 = "";
+                    String wrongPopup = "";
                     // wrongList and wrongPopupList are parallel: the position of the typed answer
                     // in wrongList picks the extra message. With wrongList [EAST] and
                     // wrongPopupList ["Look north"], typing EAST appends "Look north". wrongList
                     // entries must be upper case to match the typed answer.
                     if (tour.clues.get((int) currentClue).wrongList.contains(answer)) {
-                        int pop3 = tour.clues.get((int) currentClue).wrongList.indexOf(answer);
-                        popup4 = tour.clues.get((int) currentClue).wrongPopupList.get(pop3);
+                        int wrongIndex = tour.clues.get((int) currentClue).wrongList.indexOf(answer);
+                        wrongPopup = tour.clues.get((int) currentClue).wrongPopupList.get(wrongIndex);
 
                     }
                     // An answer already charged on this clue is not charged again.
@@ -1561,7 +1558,7 @@ public class ClueActivity extends AppCompatActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setCancelable(false);
                         builder.setTitle("Wrong answer");
-                        builder.setMessage("Sorry  - " + answer + " is incorrect. " + tour.wrongPenalty + " mins were added to your time. Try again and watch spelling carefully.\n\n" + popup4);
+                        builder.setMessage("Sorry  - " + answer + " is incorrect. " + tour.wrongPenalty + " mins were added to your time. Try again and watch spelling carefully.\n\n" + wrongPopup);
                         builder.setPositiveButton(
                                 "OK",
                                 new DialogInterface.OnClickListener() {
@@ -1604,26 +1601,19 @@ public class ClueActivity extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     passAnswer = "";
-                                    String passAnswer2, passAnswer3;
-                                    passAnswer2 = tour.clues.get((int) currentClue).clueAnswer;
-
-                                    if (passAnswer2 != null) {
-                                        passAnswer3 = tour.clues.get((int) currentClue).clueAnswer;
-                                    } else {
-                                        passAnswer3 = null;
-                                    }
-                                    String passAnswer5 = null;
+                                    String mainAnswer = tour.clues.get((int) currentClue).clueAnswer;
+                                    String firstAlternative = null;
 
                                     if(tour.clues.get((int) currentClue).answerList.size() != 0) {
-                                        passAnswer5 = tour.clues.get((int) currentClue).answerList.get(0);
+                                        firstAlternative = tour.clues.get((int) currentClue).answerList.get(0);
 
                                     }
                                     // The revealed answer is clueAnswer, or the first alternative
                                     // answer when clueAnswer is empty.
-                                    if (passAnswer3.isEmpty()) {
-                                        passAnswer = passAnswer5;
+                                    if (mainAnswer.isEmpty()) {
+                                        passAnswer = firstAlternative;
                                     }else{
-                                        passAnswer = passAnswer3;
+                                        passAnswer = mainAnswer;
                                     }
                                     // A passNext of 0 means move to the next position. Any other
                                     // value is the target position.
@@ -1804,8 +1794,8 @@ public class ClueActivity extends AppCompatActivity {
 
                             breakEnd = System.currentTimeMillis();
                             tourBreak.stopBreak = formatDate(breakEnd);
-                            Long diff4 = breakEnd - breakStart;
-                            breakTimer = breakTimer + diff4;
+                            Long breakLength = breakEnd - breakStart;
+                            breakTimer = breakTimer + breakLength;
                             writeDatabase.child("History" + "/" + bookingCode + "/" + "BreakTime").setValue(breakTimer);
                             breakList.add(tourBreak);
 
@@ -1918,9 +1908,9 @@ public class ClueActivity extends AppCompatActivity {
             // When the tour had already ended, for example with TourEnded restored from History,
             // the stored values are reloaded and the score screen is opened. History is scanned
             // for a child whose key matches bookingCode, ignoring case.
-            DatabaseReference dbc2 = clueDatabase.child("History");
+            DatabaseReference allHistory = clueDatabase.child("History");
 
-            dbc2.addListenerForSingleValueEvent(new ValueEventListener() {
+            allHistory.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
