@@ -101,13 +101,13 @@ public class MultiButton extends AppCompatActivity {
                         // Nothing is listed unless Destination1 exists. In that case every child
                         // of Destinations is taken, whatever its key.
                         if (child.child("/Destination" + 1).getValue() != null) {
-                            for (DataSnapshot child2 : child.getChildren()) {
-                                String head = (String) child2.child("Headline").getValue();
-                                String image = (String) child2.child("Image").getValue();
-                                Long index = (Long) child2.child("Index").getValue();
+                            for (DataSnapshot destinationChild : child.getChildren()) {
+                                String head = (String) destinationChild.child("Headline").getValue();
+                                String image = (String) destinationChild.child("Image").getValue();
+                                Long index = (Long) destinationChild.child("Index").getValue();
                                 Long next;
-                                next = (Long) child2.child("NextClue").getValue();
-                                String sub = (String) child2.child("SubText").getValue();
+                                next = (Long) destinationChild.child("NextClue").getValue();
+                                String sub = (String) destinationChild.child("SubText").getValue();
                                 Destination destination = new Destination(next, head, sub, image);
                                 destList.add(destination);
                             }
