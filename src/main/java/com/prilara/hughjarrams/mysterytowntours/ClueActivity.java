@@ -433,10 +433,10 @@ public class ClueActivity extends AppCompatActivity {
                         // The lists are passed as copies because the shared builder lists are
                         // cleared right after this, so each Clue keeps its own entries. breakTime
                         // is narrowed to int here.
-                        clue = new Clue(clueText, clueAnswer, direct, solve, Integer.valueOf((int) breakTime),breakText, lc, clueNumber,
+                        clue = new Clue(clueText, clueAnswer, direct, solve, (int) breakTime,breakText, lc, clueNumber,
                                 new ArrayList<String>(answerList), new ArrayList<Long>(nextClueList), new ArrayList<String>(wrongList),
                                 new ArrayList<String>(wrongPopupList),correctPopup,passPopup,clueType,
-                        timerDuration, failureNext.longValue(), button1Text, button2Text, button3Text, passNext,extraInfo,extraInfoURL);
+                        timerDuration, failureNext, button1Text, button2Text, button3Text, passNext,extraInfo,extraInfoURL);
                         clueList.add(clue);
 
                         answerList.clear();
@@ -548,13 +548,13 @@ public class ClueActivity extends AppCompatActivity {
                     tourStartedTime = (Long) dataSnapshot.child("TourStartTime").getValue();
                 }
                 if (dataSnapshot.child("TourStarted").getValue() != null) {
-                    tourStarted = (java.lang.Boolean) dataSnapshot.child("TourStarted").getValue();
+                    tourStarted = (Boolean) dataSnapshot.child("TourStarted").getValue();
                 }
                 else {
                     tourStarted = false;
                 }
                 if (dataSnapshot.child("BreakTime").getValue() != null) {
-                    breakTimer = (java.lang.Long) dataSnapshot.child("BreakTime").getValue();
+                    breakTimer = (Long) dataSnapshot.child("BreakTime").getValue();
                 }else{
                     breakTimer = 0L;
                 }
@@ -988,13 +988,13 @@ public class ClueActivity extends AppCompatActivity {
                     btnSolve.setImageResource(R.drawable.majorhinttrans);
                 }
                 if (dataSnapshot.child("TourStarted").getValue() != null) {
-                    tourStarted = (java.lang.Boolean) dataSnapshot.child("TourStarted").getValue();
+                    tourStarted = (Boolean) dataSnapshot.child("TourStarted").getValue();
                 }
                 else {
                     tourStarted = false;
                 }
                 if (dataSnapshot.child("BreakTime").getValue() != null) {
-                    breakTimer = (java.lang.Long) dataSnapshot.child("BreakTime").getValue();
+                    breakTimer = (Long) dataSnapshot.child("BreakTime").getValue();
                 }else{
                     breakTimer = 0L;
                 }
@@ -1919,23 +1919,23 @@ public class ClueActivity extends AppCompatActivity {
                         if (dsp.getKey().equalsIgnoreCase(bookingCode)) {
 
                             if (dsp.child("TourStartTime").getValue() != null) {
-                                tourStartedTime = (java.lang.Long) dsp.child("TourStartTime").getValue();
+                                tourStartedTime = (Long) dsp.child("TourStartTime").getValue();
                             }
                             if (dsp.child("TourStarted").getValue() != null) {
                                 tourStarted = (Boolean) dsp.child("TourStarted").getValue();
                             }
                             if (dsp.child("TourEndTime").getValue() != null) {
-                                tourEndedTime = (java.lang.Long) dsp.child("TourEndTime").getValue();
+                                tourEndedTime = (Long) dsp.child("TourEndTime").getValue();
                             }
                             if (dsp.child("TourEnded").getValue() != null) {
-                                tourStopped = (java.lang.Boolean) dsp.child("TourEnded").getValue();
+                                tourStopped = (Boolean) dsp.child("TourEnded").getValue();
                             }
 
                             if (dsp.child("TotalTime").getValue() != null) {
-                                diff = (java.lang.Long) dsp.child("TotalTime").getValue();
+                                diff = (Long) dsp.child("TotalTime").getValue();
                             }
                             if (dsp.child("BreakTime").getValue() != null) {
-                                breakTimer = (java.lang.Long) dsp.child("BreakTime").getValue();
+                                breakTimer = (Long) dsp.child("BreakTime").getValue();
                             }
                             if (dsp.child("TourComplete").getValue() != null) {
                                 tourComplete = (Boolean) dsp.child("TourComplete").getValue();
